@@ -113,6 +113,8 @@ public class AppFrameActivity extends BaseActivity {
             showHomeScreen();
             if (state.equalsIgnoreCase("ACCOUNT_HOLD")) {
                 application.saveSubscribeState("HAVE_SOLVED");
+            } else {
+                application.saveSubscribeState("SUCCESS");
             }
         } else {
 

@@ -164,6 +164,8 @@ public class ExitTrialActivity extends BaseActivity {
                     }
 
                 }
+            } else if (BillingClient.BillingResponseCode.USER_CANCELED == resultCode) {
+                showWatchAdScreen();
             }
 
         }

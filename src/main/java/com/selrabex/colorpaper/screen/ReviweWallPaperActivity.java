@@ -107,7 +107,11 @@ public class ReviweWallPaperActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 BranchHelper.logCollectionEvent(ReviweWallPaperActivity.this, "func_page_click");
-                onStartTrialAction();
+                if (LazyApplication.isVip) {
+                    setImageWallpaper(ReviweWallPaperActivity.this, wallpaperEl.path);
+                } else {
+                    onStartTrialAction();
+                }
             }
         });
         ImageView img_flash = (ImageView) findViewById(R.id.img_flash);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (not the real library): only what the app calls, no Play
+ * service behind it. See README.md.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play Billing (not the real library): only what the app calls, no Play
+ * service behind it. See README.md.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A product as the store lists it. */
+public class SkuDetails {
+
+    private final JSONObject parsedJson;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        this.parsedJson = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return parsedJson.optString("productId");
+    }
+
+    public String getType() {
+        return parsedJson.optString("type");
+    }
+
+    public String getPrice() {
+        return parsedJson.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return parsedJson.optLong("price_amount_micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return parsedJson.optString("price_currency_code");
+    }
+
+    public String getDescription() {
+        return parsedJson.optString("description");
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), not the real SDK: only what the app calls; no ad server
+ * behind it. See README.md.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+
+    public void onRewardedAdOpened() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem reward);
+
+    public void onRewardedAdClosed() {
+    }
+
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+}

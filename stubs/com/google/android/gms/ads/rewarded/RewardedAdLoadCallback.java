@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), not the real SDK: only what the app calls; no ad server
+ * behind it. See README.md.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}
