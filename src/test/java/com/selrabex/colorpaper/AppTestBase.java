@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -137,6 +141,12 @@ public abstract class AppTestBase {
 
     protected static boolean visible(View view) {
         return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether an image view shows the image of a resource. */
+    protected static boolean shows(ImageView view, int resId) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.sameAs(BitmapFactory.decodeResource(view.getResources(), resId));
     }
 
     /** A purchase of the app's subscription that the billing stand-in then holds as the user's. */
