@@ -1,5 +1,6 @@
 package com.selrabex.colorpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
@@ -116,6 +118,33 @@ public abstract class AppTestBase {
             }
             sleep(20);
         }
+    }
+
+    /** Home as an unpaid user first reaches it: guide, back, subscribe page, back. */
+    protected Activity openHome() {
+        launch(null).onBackPressed();
+        next().onBackPressed();
+        return next();
+    }
+
+    protected static void assertScreen(Class<?> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The first view of a type in a view tree. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void idle() {

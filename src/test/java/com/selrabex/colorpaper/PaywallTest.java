@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,12 +108,10 @@ public class PaywallTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    private HomeContainerActivity home;
+    private Activity home;
 
     private Activity openExitOffer() {
-        launch(null).onBackPressed();
-        next().onBackPressed();
-        home = (HomeContainerActivity) next();
+        home = openHome();
         home.onBackPressed();
         Activity exit = next();
         assertEquals(ExitTrialActivity.class, exit.getClass());
@@ -180,28 +176,9 @@ public class PaywallTest extends AppTestBase {
         assertNull(nextIntent(0));
     }
 
-    private static void assertScreen(Class<?> expected, Intent intent) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
     private static void assertFocusedDot(LinearLayout dots, int focused) {
         for (int i = 0; i < dots.getChildCount(); i++) {
             assertTrue(shows((ImageView) dots.getChildAt(i), i == focused ? R.mipmap.point_focus : R.mipmap.point_unfocus));
         }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
