@@ -22,15 +22,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.load(new MobileAds.LoadResult() {
-            @Override
-            public void onLoadResult(Integer errorCode) {
-                if (errorCode == null) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(errorCode);
-                }
-            }
-        });
+        MobileAds.load(adListener);
     }
 }

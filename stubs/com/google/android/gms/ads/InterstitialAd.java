@@ -23,15 +23,16 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.load(new MobileAds.LoadResult() {
+        MobileAds.load(new AdListener() {
             @Override
-            public void onLoadResult(Integer errorCode) {
-                loaded = errorCode == null;
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(errorCode);
-                }
+            public void onAdLoaded() {
+                loaded = true;
+                adListener.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                adListener.onAdFailedToLoad(errorCode);
             }
         });
     }

@@ -35,18 +35,18 @@ public class MobileAds {
         loadError = errorCode;
     }
 
-    /** Posts the outcome of one load: null for a loaded ad, else the error code. */
-    static void load(final LoadResult result) {
+    /** Posts the outcome of one load to the listener: loaded, or failed with the set code. */
+    static void load(final AdListener listener) {
         final Integer error = loadError;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                result.onLoadResult(error);
+                if (error == null) {
+                    listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(error);
+                }
             }
         });
-    }
-
-    interface LoadResult {
-        void onLoadResult(Integer errorCode);
     }
 }
