@@ -128,6 +128,7 @@ public class PaywallTest extends AppTestBase {
 
         idleFor(30000);
         assertNotEquals(count, ((TextView) exit.findViewById(R.id.tv_num1)).getText().toString());
+        assertTrue(visible(exit.findViewById(R.id.img_close)));
         click(exit, R.id.img_close);
         assertScreen(HomeContainerActivity.class, nextIntent(0));
         assertTrue(exit.isFinishing());
