@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void tabOneNeverRepeatsTheLastFourWallpapersAndEverySecondNextEntersPayMode() {
         Activity home = openHome();
-        android.view.View page = fragment(home, TabOneFragment.class).getView();
+        View page = fragment(home, TabOneFragment.class).getView();
         ImageView wallpaper = page.findViewById(R.id.img_flash);
         List<Integer> shown = new ArrayList<>();
         shown.add(newWallpaper(wallpaper));
@@ -105,7 +106,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void tabOnePayModeSubscribes() {
         Activity home = openHome();
-        android.view.View page = fragment(home, TabOneFragment.class).getView();
+        View page = fragment(home, TabOneFragment.class).getView();
         page.findViewById(R.id.layoyt_subscribe).performClick();
         page.findViewById(R.id.layoyt_subscribe).performClick();
         page.findViewById(R.id.layoyt_subscribe).performClick();
@@ -177,7 +178,7 @@ public class HomeTest extends AppTestBase {
     public void tabThreeShowsThePriceSubscribesAndClosesToTheExitOffer() {
         Activity home = openHome();
         click(home, R.id.layout_tab_3);
-        android.view.View page = fragment(home, TabThreeFragment.class).getView();
+        View page = fragment(home, TabThreeFragment.class).getView();
         assertEquals(home.getString(R.string.img_label4_sub).replace("####", "$199.99"),
                 ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
         page.findViewById(R.id.layoyt_subscribe).performClick();
@@ -202,7 +203,7 @@ public class HomeTest extends AppTestBase {
     /** Opens tab two, checks its banner and grids, and taps the second wallpaper. */
     private Intent tapWallpaper(Activity home) {
         click(home, R.id.layout_tab_2);
-        android.view.View page = fragment(home, TabTwoFragment.class).getView();
+        View page = fragment(home, TabTwoFragment.class).getView();
         assertEquals(2, ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount());
         UnScrollGridView wallpapers = page.findViewById(R.id.list_wallpaper);
         UnScrollGridView images = page.findViewById(R.id.list_wallpaper2);
@@ -238,7 +239,7 @@ public class HomeTest extends AppTestBase {
         return lastWallpaper.getPixel(0, 0);
     }
 
-    private static boolean payMode(Activity home, android.view.View page) {
+    private static boolean payMode(Activity home, View page) {
         boolean pay = visible(page.findViewById(R.id.layout_days));
         assertEquals(pay, visible(page.findViewById(R.id.layout_rule)));
         assertEquals(pay, visible(page.findViewById(R.id.img_back)));

@@ -90,7 +90,7 @@ public class PaywallTest extends AppTestBase {
         launch(null).onBackPressed();
         Activity page = next();
         assertEquals(page.getString(R.string.img_label4_sub).replace("####", PRICE),
-                ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
+                text(page, R.id.tv_price));
         ViewPager pager = page.findViewById(R.id.view_pager);
         LinearLayout dots = page.findViewById(R.id.point_layout);
         assertEquals(42, pager.getCurrentItem());
@@ -122,12 +122,12 @@ public class PaywallTest extends AppTestBase {
     public void exitOfferCountsShowsPriceAndClosesToHomeAfterThreeSeconds() {
         Activity exit = openExitOffer();
         assertEquals(exit.getString(R.string.free_subtitle).replace("####", PRICE),
-                ((TextView) exit.findViewById(R.id.tv_free)).getText().toString());
-        String count = ((TextView) exit.findViewById(R.id.tv_num1)).getText().toString();
+                text(exit, R.id.tv_free));
+        String count = text(exit, R.id.tv_num1);
         assertFalse(visible(exit.findViewById(R.id.img_close)));
 
         idleFor(30000);
-        assertNotEquals(count, ((TextView) exit.findViewById(R.id.tv_num1)).getText().toString());
+        assertNotEquals(count, text(exit, R.id.tv_num1));
         assertTrue(visible(exit.findViewById(R.id.img_close)));
         click(exit, R.id.img_close);
         assertScreen(HomeContainerActivity.class, nextIntent(0));

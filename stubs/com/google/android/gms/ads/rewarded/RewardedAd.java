@@ -7,6 +7,7 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -21,7 +22,7 @@ public class RewardedAd {
     }
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
-        ad.setAdListener(new com.google.android.gms.ads.AdListener() {
+        ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 callback.onRewardedAdLoaded();
@@ -40,7 +41,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, final RewardedAdCallback callback) {
-        ad.setAdListener(new com.google.android.gms.ads.AdListener() {
+        ad.setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
                 callback.onRewardedAdOpened();
