@@ -33,6 +33,8 @@ import com.selrabex.colorpaper.screen.TabTwoFragment;
 import com.selrabex.colorpaper.views.UnScrollGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -189,6 +191,29 @@ public class HomeTest extends AppTestBase {
         assertTrue(visible(page.findViewById(R.id.img_close)));
         page.findViewById(R.id.img_close).performClick();
         assertScreen(ExitTrialActivity.class, nextIntent(0));
+    }
+
+    @Test
+    public void tabsTwoAndThreeStopTurningTheirPagesOnceHomeIsDestroyed() {
+        ActivityController<HomeContainerActivity> controller = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        Activity home = controller.get();
+        click(home, R.id.layout_tab_2);
+        ViewPager banner = fragment(home, TabTwoFragment.class).getView().findViewById(R.id.view_pager);
+        click(home, R.id.layout_tab_3);
+        ViewPager guide = fragment(home, TabThreeFragment.class).getView().findViewById(R.id.view_pager);
+        List<Integer> turns = new ArrayList<>();
+        for (ViewPager pager : new ViewPager[]{banner, guide}) {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    turns.add(position);
+                }
+            });
+        }
+        controller.pause().stop().destroy();
+        sleep(4500);
+        idleFor(6000);
+        assertEquals(new ArrayList<>(), turns);
     }
 
     @Test

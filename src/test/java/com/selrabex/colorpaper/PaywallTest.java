@@ -29,6 +29,8 @@ import com.selrabex.colorpaper.screen.SWSubscribeActivity;
 import com.selrabex.colorpaper.screen.WatchAdActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4, 6, 13 and 14: guide paywall, subscribe page, exit offer, watch-ad and rewarded ad. */
@@ -106,6 +108,16 @@ public class PaywallTest extends AppTestBase {
         click(page, R.id.img_close);
         assertScreen(HomeContainerActivity.class, nextIntent(0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void subscribePageStopsTurningOnceDestroyed() {
+        ActivityController<SWSubscribeActivity> controller = Robolectric.buildActivity(SWSubscribeActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        controller.pause().stop().destroy();
+        sleep(4500);
+        idle();
+        assertEquals(42, pager.getCurrentItem());
     }
 
     private Activity home;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Base64;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,11 +19,14 @@ import com.selrabex.colorpaper.adapter.RecyclerImageAdapter;
 import com.selrabex.colorpaper.client.R;
 import com.selrabex.colorpaper.utils.AaidTools;
 import com.selrabex.colorpaper.utils.DBaseManager;
+import com.selrabex.colorpaper.utils.GeneralPagerAdapter;
 import com.selrabex.colorpaper.utils.StringTools;
 
 import org.junit.Test;
 
-/** Job 17: preferences, utilities and the endless carousel adapter. */
+import java.util.Arrays;
+
+/** Job 17: preferences, utilities, the endless carousel adapter and the pager adapter. */
 public class UtilitiesTest extends AppTestBase {
 
     @Test
@@ -73,11 +78,15 @@ public class UtilitiesTest extends AppTestBase {
     @Test
     public void carouselAdapterBindsImageAndLabelWrappingOverItsItems() {
         RecyclerImageAdapter adapter = new RecyclerImageAdapter();
-        adapter.addItem(R.mipmap.s_img01, R.string.guide_theme_1);
-        adapter.addItem(R.mipmap.s_img02, R.string.guide_theme_2);
         RecyclerView parent = new RecyclerView(app);
         parent.setLayoutManager(new LinearLayoutManager(app));
+        parent.setAdapter(adapter);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 480, 800);
+        assertEquals(0, parent.getChildCount());
 
+        adapter.addItem(R.mipmap.s_img01, R.string.guide_theme_1);
+        adapter.addItem(R.mipmap.s_img02, R.string.guide_theme_2);
         RecyclerImageAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, 7);
 
@@ -85,5 +94,21 @@ public class UtilitiesTest extends AppTestBase {
         assertEquals(app.getString(R.string.guide_theme_2), label.getText().toString());
         assertTrue(shows(holder.itemView.findViewById(R.id.iv_image), R.mipmap.s_img02));
         assertEquals(Integer.MAX_VALUE, adapter.getItemCount());
+    }
+
+    @Test
+    public void pagerAdapterRemovesThePageThePagerDestroysAfterTheListChanges() {
+        GeneralPagerAdapter adapter = new GeneralPagerAdapter();
+        FrameLayout pager = new FrameLayout(app);
+        View first = new View(app);
+        View second = new View(app);
+        adapter.setDataSource(Arrays.asList(first, second));
+        adapter.instantiateItem(pager, 0);
+        Object page = adapter.instantiateItem(pager, 1);
+
+        adapter.setDataSource(Arrays.asList(new View(app)));
+        adapter.destroyItem(pager, 1, page);
+        assertEquals(-1, pager.indexOfChild(second));
+        assertEquals(0, pager.indexOfChild(first));
     }
 }

@@ -86,8 +86,8 @@ public class HomeLiveWallPaperAdapter extends BaseAdapter {
 
         WallpaperElement item = dataArr.get(position);
 
-        // A null return leaves the image unset for now. The callback refreshes the whole adapter,
-        // so this position is bound again and the loaded bitmap can be set then.
+        // A null return clears the recycled cell's old image for now. The callback refreshes the
+        // whole adapter, so this position is bound again and the loaded bitmap can be set then.
         Bitmap bitmap = AssetsImageHelper.getInstance().loadAssetsImage(context, item.path, new AssetsImageHelper.AssetsImageCallBack() {
             @Override
             public void onImageLoader(Bitmap bitmap, String imagePath) {
@@ -96,6 +96,8 @@ public class HomeLiveWallPaperAdapter extends BaseAdapter {
         });
         if(bitmap != null) {
             h.itemImg.setImageBitmap(bitmap);
+        } else {
+            h.itemImg.setImageDrawable(null);
         }
         // Set on every bind because recycled views keep whatever visibility they had before.
         h.imgFlag.setVisibility(flag?View.VISIBLE:View.INVISIBLE);

@@ -13,7 +13,8 @@ import com.selrabex.colorpaper.client.R;
 import java.util.ArrayList;
 
 /**
- * Endless carousel. The item count is Integer.MAX_VALUE and positions wrap over the stored items.
+ * Endless carousel. Once an item is added, the item count is Integer.MAX_VALUE and positions wrap
+ * over the stored items.
  */
 public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdapter.ViewHolder>{
     
@@ -57,8 +58,7 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // For example, with 3 items, position 7 binds index 1. At least one item must be added
-        // first, because an empty list makes the modulo throw ArithmeticException.
+        // For example, with 3 items, position 7 binds index 1. An empty list has no positions to bind.
         ImageEl el = dataArr.get(position % dataArr.size());
         holder.mImageView.setImageResource(el.resId);
         // label is a string resource id, so setText(int) looks it up.
@@ -67,6 +67,6 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
 
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE;
+        return dataArr.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 }

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class AppFrameActivity extends BaseActivity {
 
     private GoogleBillingObject googleObject;
+    private Timer timer;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -49,7 +50,7 @@ public class AppFrameActivity extends BaseActivity {
 
         registerComponent();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -148,6 +149,12 @@ public class AppFrameActivity extends BaseActivity {
                 }
             }
         }, this.getIntent().getData(), this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

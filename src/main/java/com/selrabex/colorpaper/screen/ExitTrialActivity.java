@@ -189,6 +189,12 @@ public class ExitTrialActivity extends BaseActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        downTimer.start();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         downTimer.cancel();

@@ -164,6 +164,9 @@ public class ReviweWallPaperActivity extends BaseActivity {
             public void onAdFailedToLoad(int errorCode) {
                 loadFail = true;
                 layoutProgress.setVisibility(View.GONE);
+                if (showAction) {
+                    finish();
+                }
             }
             public void onAdClosed() {
                 layoutProgress.setVisibility(View.GONE);

@@ -46,6 +46,7 @@ public class SWSubscribeActivity extends BaseActivity {
     private LinearLayout pointLayout;
 
     private int index = 42;
+    private Timer timer;
     private int[] imgResIds = new int[]{R.mipmap.s_img01, R.mipmap.s_img02, R.mipmap.s_img03};
 
     @Override
@@ -55,6 +56,12 @@ public class SWSubscribeActivity extends BaseActivity {
         transparentBar();
         googleObject = GoogleBillingObject.sharedInstance();
         registerComponet();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -143,7 +150,7 @@ public class SWSubscribeActivity extends BaseActivity {
 
         viewPager.setCurrentItem(index);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -163,8 +170,8 @@ public class SWSubscribeActivity extends BaseActivity {
     };
 
     private void updateViewPage() {
-        int position = (++index) % 100;
-        viewPager.setCurrentItem(position, true);
+        int position = (viewPager.getCurrentItem() + 1) % 100;
+        viewPager.setCurrentItem(position, position != 0);
     }
 
     private void updatePrice() {

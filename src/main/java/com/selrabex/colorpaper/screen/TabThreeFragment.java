@@ -56,6 +56,8 @@ public class TabThreeFragment extends Fragment {
 
     private int[] imgResIds = {R.mipmap.s_img01, R.mipmap.s_img02, R.mipmap.s_img03};
 
+    private Timer timer;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_home_tab_03, container, false);
@@ -74,6 +76,12 @@ public class TabThreeFragment extends Fragment {
 
         View view = Objects.requireNonNull(this.getView());
         registerComponent(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     private void registerComponent(View view) {
@@ -156,7 +164,7 @@ public class TabThreeFragment extends Fragment {
 
         updatePrice(view);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -175,7 +183,8 @@ public class TabThreeFragment extends Fragment {
     };
 
     private void updateViewPage() {
-        viewPager.setCurrentItem(++index % 100, true);
+        index = (viewPager.getCurrentItem() + 1) % 100;
+        viewPager.setCurrentItem(index, index != 0);
     }
 
     private void updatePrice(View view) {

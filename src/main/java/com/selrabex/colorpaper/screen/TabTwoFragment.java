@@ -53,6 +53,12 @@ public class TabTwoFragment extends Fragment {
         registerComponent(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(scrollRunnable);
+    }
+
     private void registerComponent(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(pagerListener);
