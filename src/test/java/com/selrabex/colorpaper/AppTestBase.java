@@ -57,7 +57,7 @@ public abstract class AppTestBase {
         MobileAds.setLoadError(null);
         LazyApplication.isVip = false;
         TabOneFragment.subscribe = false;
-        GoogleConst.moneySyb = "US$199.99";
+        GoogleConst.price = "US$199.99";
         ShadowLog.clear();
     }
 

@@ -60,7 +60,7 @@ public class PaywallTest extends AppTestBase {
     @Test
     public void guideSubscribeCancelledOpensSubscribePageAndPurchaseOpensHomeAtTabTwo() {
         Activity guide = launch(null);
-        assertEquals(PRICE, GoogleConst.moneySyb);
+        assertEquals(PRICE, GoogleConst.price);
 
         click(guide, R.id.layoyt_subscribe);
         assertTrue(logs("BillingStandIn").contains("launchBillingFlow sku=" + GoogleConst.productId));

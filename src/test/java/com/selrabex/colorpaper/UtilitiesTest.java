@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 17: preferences, utilities, the endless carousel adapter and the pager adapter. */
+/** Preferences, utilities, the endless carousel adapter and the pager adapter. */
 public class UtilitiesTest extends AppTestBase {
 
     @Test

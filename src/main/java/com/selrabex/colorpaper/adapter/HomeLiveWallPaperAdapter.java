@@ -90,7 +90,7 @@ public class HomeLiveWallPaperAdapter extends BaseAdapter {
         // whole adapter, so this position is bound again and the loaded bitmap can be set then.
         Bitmap bitmap = AssetsImageHelper.getInstance().loadAssetsImage(context, item.path, new AssetsImageHelper.AssetsImageCallBack() {
             @Override
-            public void onImageLoader(Bitmap bitmap, String imagePath) {
+            public void onImageLoaded(Bitmap bitmap, String imagePath) {
                 HomeLiveWallPaperAdapter.this.notifyDataSetChanged();
             }
         });

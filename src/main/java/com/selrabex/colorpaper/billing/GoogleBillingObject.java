@@ -186,7 +186,7 @@ public class GoogleBillingObject implements PurchasesUpdatedListener {
             } else {
                 acknowledge(purchase,payload);
                 if(skuDetails != null) {
-                    FacebookHelper.logStartTrialEvent2(purchase,skuDetails);
+                    FacebookHelper.logStartTrialEventDelayed(purchase,skuDetails);
                 }
             }
         }

@@ -13,5 +13,5 @@ public class GoogleConst {
     /**
      * Display price text only.
      */
-    public static String moneySyb = "US$199.99";
+    public static String price = "US$199.99";
 }

@@ -62,8 +62,8 @@ public class CPGoogleDialogActivity extends BaseActivity {
         updateModel(setting);
     }
 
-    private void updateModel(boolean perception) {
-        if (perception) {
+    private void updateModel(boolean showSetting) {
+        if (showSetting) {
             tvSetting.setVisibility(View.VISIBLE);
             tvContent.setText(R.string.google_reminding_content);
         } else {

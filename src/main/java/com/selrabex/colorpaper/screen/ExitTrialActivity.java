@@ -41,7 +41,7 @@ public class ExitTrialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_exit_trial);
         transparentBar();
-        registerComponet();
+        registerComponent();
 
     }
 
@@ -51,7 +51,7 @@ public class ExitTrialActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private void registerComponet() {
+    private void registerComponent() {
         View bgView = findViewById(R.id.layout_free_dialog);
         Animation showTip = AnimationUtils.loadAnimation(this, R.anim.top_in);
         bgView.setAnimation(showTip);
@@ -117,7 +117,7 @@ public class ExitTrialActivity extends BaseActivity {
 
         String freeTip = this.getResources().getString(R.string.free_subtitle);
         TextView tvTip = (TextView) findViewById(R.id.tv_free);
-        String value = freeTip.replace("####", GoogleConst.moneySyb);
+        String value = freeTip.replace("####", GoogleConst.price);
         tvTip.setText(value);
 
         TextView tvNote = (TextView) findViewById(R.id.tv_note);

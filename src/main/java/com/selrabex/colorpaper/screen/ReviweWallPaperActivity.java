@@ -58,7 +58,7 @@ public class ReviweWallPaperActivity extends BaseActivity {
         wallpaperEl = (WallpaperElement) getIntent().getSerializableExtra("element");
         transparentBar();
         googleObject =  GoogleBillingObject.sharedInstance();
-        registerComponet();
+        registerComponent();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ReviweWallPaperActivity extends BaseActivity {
         }
     }
 
-    private void registerComponet() {
+    private void registerComponent() {
         imgPhoto = (ImageView) findViewById(R.id.img_photo);
         Bitmap bitmap = AssetsImageHelper.getInstance().getBitmapFromMemCache(wallpaperEl.path);
         if (bitmap != null) {
@@ -84,8 +84,8 @@ public class ReviweWallPaperActivity extends BaseActivity {
             }
         });
 
-        ImageView img_lovw = (ImageView) findViewById(R.id.img_love);
-        img_lovw.setOnClickListener(new View.OnClickListener() {
+        ImageView img_love = (ImageView) findViewById(R.id.img_love);
+        img_love.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -122,7 +122,7 @@ public class ReviweWallPaperActivity extends BaseActivity {
         layoutProgress.setVisibility(View.GONE);
 
         String content = getResources().getString(R.string.review_price);
-        content = content.replace("####", GoogleConst.moneySyb);
+        content = content.replace("####", GoogleConst.price);
         TextView tv_price = (TextView) findViewById(R.id.tv_price);
         tv_price.setText(content);
 
@@ -133,9 +133,9 @@ public class ReviweWallPaperActivity extends BaseActivity {
             public void run() {
                 try {
                     Bitmap bitmap = getImageFromAssetsFile(ReviweWallPaperActivity.this, wallpaperEl.path);
-                    Message msg = mHander.obtainMessage();
+                    Message msg = mHandler.obtainMessage();
                     msg.obj = bitmap;
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class ReviweWallPaperActivity extends BaseActivity {
     }
 
 
-    private Handler mHander = new Handler(){
+    private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

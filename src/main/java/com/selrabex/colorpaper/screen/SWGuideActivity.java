@@ -49,7 +49,7 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
         googleObject = GoogleBillingObject.sharedInstance();
         getSkuDetailsInfo();
 
-        registerComponet();
+        registerComponent();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -65,7 +65,7 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
         startActivity(SWSubscribeActivity.class);
     }
 
-    private void registerComponet() {
+    private void registerComponent() {
         imgClose = (ImageView) findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,8 +180,8 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (SkuDetails skuDetails : skuDetailsList) {
                         if (skuDetails.getSku().equalsIgnoreCase(GoogleConst.productId)) {
-                            GoogleConst.moneySyb = skuDetails.getPrice();
-                            System.out.println("moneySyb = " + GoogleConst.moneySyb);
+                            GoogleConst.price = skuDetails.getPrice();
+                            System.out.println("price = " + GoogleConst.price);
                         }
                     }
                 }

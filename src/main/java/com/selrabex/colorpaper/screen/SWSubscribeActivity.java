@@ -55,7 +55,7 @@ public class SWSubscribeActivity extends BaseActivity {
         setContentView(R.layout.screen_sw_subscribe);
         transparentBar();
         googleObject = GoogleBillingObject.sharedInstance();
-        registerComponet();
+        registerComponent();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SWSubscribeActivity extends BaseActivity {
         finish();
     }
 
-    private void registerComponet() {
+    private void registerComponent() {
         imgClose = (ImageView) findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class SWSubscribeActivity extends BaseActivity {
         String message = getResources().getString(R.string.img_label4_sub);
 
         TextView tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvPrice.setText(message.replace("####", GoogleConst.moneySyb));
+        tvPrice.setText(message.replace("####", GoogleConst.price));
     }
 
     private void focusPoint(int point) {

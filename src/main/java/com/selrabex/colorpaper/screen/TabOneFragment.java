@@ -40,7 +40,7 @@ import java.util.Random;
 public class TabOneFragment extends Fragment {
 
     private ImageView imgFlash;
-    private TextView tvSubscrivbe;
+    private TextView tvSubscribe;
     private ImageView imgBack;
     private TextView tvCancel;
     private View layoutDays;
@@ -77,7 +77,7 @@ public class TabOneFragment extends Fragment {
         });
 
         imgFlash = view.findViewById(R.id.img_flash);
-        tvSubscrivbe = view.findViewById(R.id.tv_subscribe);
+        tvSubscribe = view.findViewById(R.id.tv_subscribe);
 
         tvCancel = view.findViewById(R.id.tv_subscribe_cancel);
 
@@ -86,7 +86,7 @@ public class TabOneFragment extends Fragment {
 
         String daysStr = getResources().getString(R.string.pay_try);
         TextView tvDays = (TextView)view.findViewById(R.id.tv_days);
-        tvDays.setText(daysStr.replace("####", GoogleConst.moneySyb));
+        tvDays.setText(daysStr.replace("####", GoogleConst.price));
 
         view.findViewById(R.id.layoyt_subscribe).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class TabOneFragment extends Fragment {
             imgBack.setVisibility(View.VISIBLE);
             layoutDays.setVisibility(View.VISIBLE);
             layoutRule.setVisibility(View.VISIBLE);
-            tvSubscrivbe.setText(R.string.pay_btn_subscribe);
+            tvSubscribe.setText(R.string.pay_btn_subscribe);
             tvCancel.setVisibility(View.GONE);
 
             // 隐藏底栏
@@ -145,7 +145,7 @@ public class TabOneFragment extends Fragment {
             imgBack.setVisibility(View.INVISIBLE);
             layoutDays.setVisibility(View.INVISIBLE);
             layoutRule.setVisibility(View.INVISIBLE);
-            tvSubscrivbe.setText(R.string.tab_one_next);
+            tvSubscribe.setText(R.string.tab_one_next);
             tvCancel.setVisibility(View.GONE);
 
             // 显示底栏
@@ -184,9 +184,9 @@ public class TabOneFragment extends Fragment {
             public void run() {
                 try {
                     Bitmap bitmap = getImageFromAssetsFile(getActivity(), wallpaperEl.path);
-                    Message msg = mHander.obtainMessage();
+                    Message msg = mHandler.obtainMessage();
                     msg.obj = bitmap;
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -194,7 +194,7 @@ public class TabOneFragment extends Fragment {
         }).start();
     }
 
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -190,7 +190,7 @@ public class TabThreeFragment extends Fragment {
     private void updatePrice(View view) {
         String itemStr = getResources().getString(R.string.img_label4_sub);
         TextView tvPrice = (TextView)view.findViewById(R.id.tv_price);
-        tvPrice.setText(itemStr.replace("####", GoogleConst.moneySyb));
+        tvPrice.setText(itemStr.replace("####", GoogleConst.price));
     }
 
     private void focusPoint(int position) {

@@ -114,8 +114,8 @@ public class TabTwoFragment extends Fragment {
         UnScrollGridView wallpaperView = (UnScrollGridView) view.findViewById(R.id.list_wallpaper);
         wallpaperView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WallpaperElement wallpaper = (WallpaperElement) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                WallpaperElement wallpaper = (WallpaperElement) adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), ReviweWallPaperActivity.class);
                 intent.putExtra("element", wallpaper);
                 startActivity(intent);
@@ -127,8 +127,8 @@ public class TabTwoFragment extends Fragment {
         UnScrollGridView wallpaperView2 = (UnScrollGridView) view.findViewById(R.id.list_wallpaper2);
         wallpaperView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WallpaperElement wallpaper = (WallpaperElement) adapter2.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                WallpaperElement wallpaper = (WallpaperElement) adapter2.getItem(position);
                 Intent intent = new Intent(getActivity(), ReviweWallPaperActivity.class);
                 intent.putExtra("element", wallpaper);
                 startActivity(intent);
@@ -165,17 +165,17 @@ public class TabTwoFragment extends Fragment {
 
     private ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

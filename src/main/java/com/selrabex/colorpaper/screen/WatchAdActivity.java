@@ -18,7 +18,7 @@ public class WatchAdActivity extends BaseActivity {
         setContentView(R.layout.screen_watch_ad);
 
         transparentBar();
-        registerComponet();
+        registerComponent();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class WatchAdActivity extends BaseActivity {
         onWatchAction();
     }
 
-    private void registerComponet() {
+    private void registerComponent() {
         View layoutView =  findViewById(R.id.layout_watch_dialog);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_logo_show);
         layoutView.setAnimation(animation);

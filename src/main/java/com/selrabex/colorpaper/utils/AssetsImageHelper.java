@@ -53,11 +53,11 @@ public class AssetsImageHelper {
      */
     public Bitmap loadAssetsImage(final Context context, final String path, final AssetsImageCallBack callBack) {
         final Bitmap bitmap = getBitmapFromMemCache(path);
-        final Handler mHander = new Handler(){
+        final Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                callBack.onImageLoader((Bitmap) msg.obj, path);
+                callBack.onImageLoaded((Bitmap) msg.obj, path);
             }
         };
         if(bitmap == null) {
@@ -65,11 +65,11 @@ public class AssetsImageHelper {
                 @Override
                 public void run() {
                     Bitmap bitmap = getImageFromAssetsFile(context, path);
-                    Message message = mHander.obtainMessage();
+                    Message message = handler.obtainMessage();
                     message.obj = bitmap;
                     // The callback gets null if decoding failed. A null bitmap is not cached, so
                     // the next call tries again.
-                    mHander.sendMessage(message);
+                    handler.sendMessage(message);
                     addBitmapToMemoryCache(path, bitmap);
                 }
             });
@@ -106,6 +106,6 @@ public class AssetsImageHelper {
 
     public interface AssetsImageCallBack {
 
-        void onImageLoader(Bitmap b, String path);
+        void onImageLoaded(Bitmap b, String path);
     }
 }

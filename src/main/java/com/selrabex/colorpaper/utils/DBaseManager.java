@@ -12,12 +12,12 @@ import java.util.Map;
  * nothing is written until save.
  */
 public class DBaseManager {
-    private SharedPreferences appPrefernce;
+    private SharedPreferences appPreference;
     private HashMap<String, String> paramHash=new HashMap<String, String>();
     private static final String APP_SHARE_NAME = "Super_Wallpapaer";
     private SharedPreferences.Editor editor;
     private DBaseManager(Context context) {
-        appPrefernce=context.getSharedPreferences(APP_SHARE_NAME, Context.MODE_PRIVATE);
+        appPreference=context.getSharedPreferences(APP_SHARE_NAME, Context.MODE_PRIVATE);
     }
     private static DBaseManager instance;
     /**
@@ -37,7 +37,7 @@ public class DBaseManager {
      * failure they remain for the next save.
      */
     public void save() {
-        SharedPreferences.Editor editor = appPrefernce.edit();
+        SharedPreferences.Editor editor = appPreference.edit();
         Iterator<Map.Entry<String, String>> iterator = paramHash.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
@@ -54,12 +54,12 @@ public class DBaseManager {
         }
     }
     public String getValue(String key, String defaultValue) {
-        return appPrefernce.getString(key, defaultValue);
+        return appPreference.getString(key, defaultValue);
     }
     /**
      * A missing key reads as an empty string, not null.
      */
     public String getValue(String key) {
-        return appPrefernce.getString(key, "");
+        return appPreference.getString(key, "");
     }
 }

@@ -84,7 +84,7 @@ public class FacebookHelper {
      * Runs 100 ms later on the caller's Looper and logs the trial to Facebook and then to Branch.
      * Branch sends both START_TRIAL and PURCHASE.
      */
-    public static void logStartTrialEvent2(final Purchase purchase, final SkuDetails skuDetails) {
+    public static void logStartTrialEventDelayed(final Purchase purchase, final SkuDetails skuDetails) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

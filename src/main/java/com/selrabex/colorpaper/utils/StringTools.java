@@ -74,9 +74,9 @@ public class StringTools {
         if (null == str || "".equals(str) || "null".equalsIgnoreCase(str)) {
             return true;
         } else {
-            int lenght = str.length();
+            int length = str.length();
             int chindex = 0;
-            while (chindex < lenght) {
+            while (chindex < length) {
                 char ch = str.charAt(chindex);
                 if (ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n') {
                     ++chindex;
@@ -136,13 +136,13 @@ public class StringTools {
         return flag;
     }
 
-    public static String randomVerify(int verfiyCount) {
-        String verfiyCode = "";
-        for (int i = 0; i < verfiyCount; i++) {
+    public static String randomVerify(int verifyCount) {
+        String verifyCode = "";
+        for (int i = 0; i < verifyCount; i++) {
             // nextInt(9) yields 0 to 8, so the digit 9 never appears.
-            verfiyCode += String.valueOf(new Random().nextInt(9));
+            verifyCode += String.valueOf(new Random().nextInt(9));
         }
-        return verfiyCode;
+        return verifyCode;
     }
 
     public static String getUUID(String pre){
