@@ -77,8 +77,8 @@ public class HomeLiveWallPaperAdapter extends BaseAdapter {
         if(convertView == null) {
             h  = new ViewHolder();
             convertView = inflater.inflate(R.layout.grid_item_wallpaper, null);
-            h.itemImg = (ImageView) convertView.findViewById(R.id.item_wallpaper_img);
-            h.imgFlag = (ImageView) convertView.findViewById(R.id.img_flag);
+            h.itemImg = convertView.findViewById(R.id.item_wallpaper_img);
+            h.imgFlag = convertView.findViewById(R.id.img_flag);
             convertView.setTag(h);
         } else {
             h = (ViewHolder) convertView.getTag();

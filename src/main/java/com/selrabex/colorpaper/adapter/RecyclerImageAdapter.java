@@ -51,8 +51,8 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_item,parent,false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.mImageView = (ImageView)view.findViewById(R.id.iv_image);
-        viewHolder.mTextView = (TextView)view.findViewById(R.id.iv_text);
+        viewHolder.mImageView = view.findViewById(R.id.iv_image);
+        viewHolder.mTextView = view.findViewById(R.id.iv_text);
         return viewHolder;
     }
 

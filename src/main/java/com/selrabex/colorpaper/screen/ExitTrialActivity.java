@@ -57,7 +57,7 @@ public class ExitTrialActivity extends BaseActivity {
         bgView.setAnimation(showTip);
 
         System.out.println("aaaaaaa======" + LazyApplication.getInstance().getAaid());
-        imgClose = (ImageView) findViewById(R.id.img_close);
+        imgClose = findViewById(R.id.img_close);
         imgClose.setVisibility(View.GONE);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,20 +66,19 @@ public class ExitTrialActivity extends BaseActivity {
             }
         });
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 imgClose.setVisibility(View.VISIBLE);
             }
         },3000);
 
-        TextView tvFree = (TextView) findViewById(R.id.tv_3days);
+        TextView tvFree = findViewById(R.id.tv_3days);
         tvFree.setText(R.string.exit_title);
 
-        tvNum1 = (TextView) findViewById(R.id.tv_num1);
-        tvNum2 = (TextView) findViewById(R.id.tv_num2);
-        tvNum3 = (TextView) findViewById(R.id.tv_num3);
+        tvNum1 = findViewById(R.id.tv_num1);
+        tvNum2 = findViewById(R.id.tv_num2);
+        tvNum3 = findViewById(R.id.tv_num3);
 
         downTimer = new CountDownTimer(6000000, 2000) {
 
@@ -116,11 +115,10 @@ public class ExitTrialActivity extends BaseActivity {
         });
 
         String freeTip = this.getResources().getString(R.string.free_subtitle);
-        TextView tvTip = (TextView) findViewById(R.id.tv_free);
-        String value = freeTip.replace("####", GoogleConst.price);
-        tvTip.setText(value);
+        TextView tvTip = findViewById(R.id.tv_free);
+        tvTip.setText(freeTip.replace("####", GoogleConst.price));
 
-        TextView tvNote = (TextView) findViewById(R.id.tv_note);
+        TextView tvNote = findViewById(R.id.tv_note);
         tvNote.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         if (mHeight < 1440) {

@@ -55,22 +55,22 @@ public class HomeContainerActivity extends BaseActivity {
     private void registerComponent() {
         fragmentManager = getSupportFragmentManager();
         layoutNavigation = findViewById(R.id.home_bottom_layout);
-        tabLayouts[0] = (LinearLayout) findViewById(R.id.layout_tab_1);
+        tabLayouts[0] = findViewById(R.id.layout_tab_1);
         tabLayouts[0].setTag(0);
         tabLayouts[0].setOnClickListener(listener);
-        icons[0] = (ImageView) findViewById(R.id.tab_btn_1);
-        tabLayouts[1] = (LinearLayout) findViewById(R.id.layout_tab_2);
+        icons[0] = findViewById(R.id.tab_btn_1);
+        tabLayouts[1] = findViewById(R.id.layout_tab_2);
         tabLayouts[1].setTag(1);
         tabLayouts[1].setOnClickListener(listener);
-        icons[1] = (ImageView) findViewById(R.id.tab_btn_2);
-        tabLayouts[2] = (LinearLayout) findViewById(R.id.layout_tab_3);
+        icons[1] = findViewById(R.id.tab_btn_2);
+        tabLayouts[2] = findViewById(R.id.layout_tab_3);
         tabLayouts[2].setTag(2);
         tabLayouts[2].setOnClickListener(listener);
-        icons[2] = (ImageView) findViewById(R.id.tab_btn_3);
-        tabLayouts[3] = (LinearLayout) findViewById(R.id.layout_tab_4);
+        icons[2] = findViewById(R.id.tab_btn_3);
+        tabLayouts[3] = findViewById(R.id.layout_tab_4);
         tabLayouts[3].setTag(3);
         tabLayouts[3].setOnClickListener(listener);
-        icons[3] = (ImageView) findViewById(R.id.tab_btn_4);
+        icons[3] = findViewById(R.id.tab_btn_4);
         setTabSelection(curIndex);
     }
 

@@ -33,7 +33,7 @@ public class LookRewardActivity extends BaseActivity {
     }
 
     private void registerComponent() {
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         progress.setVisibility(View.GONE);
         loadAd();
     }

@@ -71,12 +71,12 @@ public class ReviweWallPaperActivity extends BaseActivity {
     }
 
     private void registerComponent() {
-        imgPhoto = (ImageView) findViewById(R.id.img_photo);
+        imgPhoto = findViewById(R.id.img_photo);
         Bitmap bitmap = AssetsImageHelper.getInstance().getBitmapFromMemCache(wallpaperEl.path);
         if (bitmap != null) {
             imgPhoto.setImageBitmap(bitmap);
         }
-        ImageView img_back = (ImageView) findViewById(R.id.img_back);
+        ImageView img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,21 +84,21 @@ public class ReviweWallPaperActivity extends BaseActivity {
             }
         });
 
-        ImageView img_love = (ImageView) findViewById(R.id.img_love);
+        ImageView img_love = findViewById(R.id.img_love);
         img_love.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
 
-        ImageView img_share = (ImageView) findViewById(R.id.img_share);
+        ImageView img_share = findViewById(R.id.img_share);
         img_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
-        ImageView img_svip = (ImageView) findViewById(R.id.img_svip);
+        ImageView img_svip = findViewById(R.id.img_svip);
         if (LazyApplication.isVip) {
             img_svip.setVisibility(View.GONE);
         }
@@ -114,7 +114,7 @@ public class ReviweWallPaperActivity extends BaseActivity {
                 }
             }
         });
-        ImageView img_flash = (ImageView) findViewById(R.id.img_flash);
+        ImageView img_flash = findViewById(R.id.img_flash);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.button_flash);
         img_flash.setAnimation(animation);
 
@@ -123,10 +123,10 @@ public class ReviweWallPaperActivity extends BaseActivity {
 
         String content = getResources().getString(R.string.review_price);
         content = content.replace("####", GoogleConst.price);
-        TextView tv_price = (TextView) findViewById(R.id.tv_price);
+        TextView tv_price = findViewById(R.id.tv_price);
         tv_price.setText(content);
 
-        TextView tv = (TextView) findViewById(R.id.tv_note);
+        TextView tv = findViewById(R.id.tv_note);
         tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         new Thread(new Runnable() {
             @Override

@@ -66,7 +66,7 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private void registerComponent() {
-        imgClose = (ImageView) findViewById(R.id.img_close);
+        imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,9 +82,9 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
             }
         }, 3000);
 
-        imgCover = (ImageView) findViewById(R.id.img_cover);
+        imgCover = findViewById(R.id.img_cover);
 
-        mPreview = (SurfaceView) findViewById(R.id.video_surfaceview);
+        mPreview = findViewById(R.id.video_surfaceview);
         mPreview.setFocusable(true);
         mHolder = mPreview.getHolder();
         mHolder.addCallback(this);
@@ -99,8 +99,8 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
             }
         });
 
-        tvChoose = (TextView) findViewById(R.id.tv_choose);
-        imgOk = (ImageView) findViewById(R.id.img_ok);
+        tvChoose = findViewById(R.id.tv_choose);
+        imgOk = findViewById(R.id.img_ok);
         imgOk.setVisibility(View.INVISIBLE);
 
         layoutSubscribe = findViewById(R.id.layoyt_subscribe);
@@ -112,7 +112,7 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
             }
         });
 
-        tvSubscribe = (TextView) findViewById(R.id.tv_subscribe);
+        tvSubscribe = findViewById(R.id.tv_subscribe);
     }
 
     private void showThemeChoose() {

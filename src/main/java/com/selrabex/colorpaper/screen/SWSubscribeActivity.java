@@ -71,7 +71,7 @@ public class SWSubscribeActivity extends BaseActivity {
     }
 
     private void registerComponent() {
-        imgClose = (ImageView) findViewById(R.id.img_close);
+        imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SWSubscribeActivity extends BaseActivity {
             }
         }, 3000);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -108,7 +108,7 @@ public class SWSubscribeActivity extends BaseActivity {
         pagerAdapter = new GeneralPagerAdapter();
         for (int i = 0; i < 100; i++) {
             View view = inflate(R.layout.page_item_guide);
-            ImageView imgView = (ImageView) view.findViewById(R.id.img_view);
+            ImageView imgView = view.findViewById(R.id.img_view);
             imgView.setImageResource(imgResIds[i % pages]);
             pagerAdapter.addView(view);
         }
@@ -124,7 +124,7 @@ public class SWSubscribeActivity extends BaseActivity {
 
 
         findViewById(R.id.img_forward).setAnimation(shakeAnimation(6));
-        ImageView imgFlash = (ImageView) findViewById(R.id.img_flash);
+        ImageView imgFlash = findViewById(R.id.img_flash);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.button_flash);
         imgFlash.setAnimation(animation);
 
@@ -132,7 +132,7 @@ public class SWSubscribeActivity extends BaseActivity {
 
 
         // 初始化底部导航
-        pointLayout = (LinearLayout) findViewById(R.id.point_layout);
+        pointLayout = findViewById(R.id.point_layout);
         for (int i = 0; i < pages; i++) {
             ImageView imgView = new ImageView(this);
             if (i == 0) {
@@ -177,7 +177,7 @@ public class SWSubscribeActivity extends BaseActivity {
     private void updatePrice() {
         String message = getResources().getString(R.string.img_label4_sub);
 
-        TextView tvPrice = (TextView) findViewById(R.id.tv_price);
+        TextView tvPrice = findViewById(R.id.tv_price);
         tvPrice.setText(message.replace("####", GoogleConst.price));
     }
 

@@ -56,8 +56,7 @@ public class TabOneFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_home_tab_01, container, false);
-        return view;
+        return inflater.inflate(R.layout.screen_home_tab_01, container, false);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class TabOneFragment extends Fragment {
     }
 
     private void registerComponent(View view) {
-        imgBack = (ImageView)view.findViewById(R.id.img_back);
+        imgBack = view.findViewById(R.id.img_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +84,7 @@ public class TabOneFragment extends Fragment {
         layoutRule = view.findViewById(R.id.layout_rule);
 
         String daysStr = getResources().getString(R.string.pay_try);
-        TextView tvDays = (TextView)view.findViewById(R.id.tv_days);
+        TextView tvDays = view.findViewById(R.id.tv_days);
         tvDays.setText(daysStr.replace("####", GoogleConst.price));
 
         view.findViewById(R.id.layoyt_subscribe).setOnClickListener(new View.OnClickListener() {
@@ -108,14 +107,12 @@ public class TabOneFragment extends Fragment {
             }
         });
 
-        TextView tvNote = (TextView) view.findViewById(R.id.tv_note);
+        TextView tvNote = view.findViewById(R.id.tv_note);
         tvNote.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        ArrayList<WallpaperElement> assetArr = getImageInfo("wallpaper");
-        dataSource.addAll(assetArr);
+        dataSource.addAll(getImageInfo("wallpaper"));
 
-        ArrayList<WallpaperElement> assetArr1 = getImageInfo("imgs");
-        dataSource.addAll(assetArr1);
+        dataSource.addAll(getImageInfo("imgs"));
 
         viewMode();
         onNextAction();
@@ -243,9 +240,7 @@ public class TabOneFragment extends Fragment {
             String[] dataArr = getActivity().getAssets().list(path);
             if (dataArr.length > 0) {
                 for (String data : dataArr) {
-                    String tmp = path + "/" + data;
-                    WallpaperElement wallpaper = new WallpaperElement(tmp);
-                    arrayList.add(wallpaper);
+                    arrayList.add(new WallpaperElement(path + "/" + data));
                 }
             }
         } catch (Exception e) {

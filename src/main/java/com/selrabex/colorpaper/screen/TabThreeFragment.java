@@ -60,8 +60,7 @@ public class TabThreeFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_home_tab_03, container, false);
-        return view;
+        return inflater.inflate(R.layout.screen_home_tab_03, container, false);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class TabThreeFragment extends Fragment {
     }
 
     private void registerComponent(View view) {
-        imgClose = (ImageView)view.findViewById(R.id.img_close);
+        imgClose = view.findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +102,7 @@ public class TabThreeFragment extends Fragment {
         }, 3000);
 
         // view pager
-        viewPager = (ViewPager)view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -137,14 +136,14 @@ public class TabThreeFragment extends Fragment {
             }
         });
 
-        ImageView imgForward = (ImageView) view.findViewById(R.id.img_forward);
+        ImageView imgForward = view.findViewById(R.id.img_forward);
         imgForward.setAnimation(shakeAnimation(6));
 
-        ImageView imgFlash = (ImageView)view.findViewById(R.id.img_flash);
+        ImageView imgFlash = view.findViewById(R.id.img_flash);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_flash);
         imgFlash.setAnimation(animation);
 
-        pointLayout = (LinearLayout) view.findViewById(R.id.point_layout);
+        pointLayout = view.findViewById(R.id.point_layout);
         for (int i = 0; i < pages; i++) {
             ImageView imgView = new ImageView(getActivity());
             if (i == 0) {
@@ -189,7 +188,7 @@ public class TabThreeFragment extends Fragment {
 
     private void updatePrice(View view) {
         String itemStr = getResources().getString(R.string.img_label4_sub);
-        TextView tvPrice = (TextView)view.findViewById(R.id.tv_price);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
         tvPrice.setText(itemStr.replace("####", GoogleConst.price));
     }
 

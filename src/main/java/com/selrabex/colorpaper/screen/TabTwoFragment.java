@@ -42,8 +42,7 @@ public class TabTwoFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_home_tab_02, container, false);
-        return view;
+        return inflater.inflate(R.layout.screen_home_tab_02, container, false);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class TabTwoFragment extends Fragment {
     }
 
     private void registerComponent(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(pagerListener);
 
         pagerAdapter = new GeneralPagerAdapter();
@@ -111,7 +110,7 @@ public class TabTwoFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        UnScrollGridView wallpaperView = (UnScrollGridView) view.findViewById(R.id.list_wallpaper);
+        UnScrollGridView wallpaperView = view.findViewById(R.id.list_wallpaper);
         wallpaperView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -124,7 +123,7 @@ public class TabTwoFragment extends Fragment {
         adapter = new HomeLiveWallPaperAdapter(getActivity(), true);
         wallpaperView.setAdapter(adapter);
 
-        UnScrollGridView wallpaperView2 = (UnScrollGridView) view.findViewById(R.id.list_wallpaper2);
+        UnScrollGridView wallpaperView2 = view.findViewById(R.id.list_wallpaper2);
         wallpaperView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -137,11 +136,9 @@ public class TabTwoFragment extends Fragment {
         adapter2 = new HomeLiveWallPaperAdapter(getActivity(), true);
         wallpaperView2.setAdapter(adapter2);
 
-        ArrayList<WallpaperElement> assetArr = getImageInfo("wallpaper");
-        adapter.addItem(assetArr);
+        adapter.addItem(getImageInfo("wallpaper"));
 
-        ArrayList<WallpaperElement> assetArr2 = getImageInfo("imgs");
-        adapter2.addItem(assetArr2);
+        adapter2.addItem(getImageInfo("imgs"));
 
         mHandler.postDelayed(scrollRunnable, delayMillis);
     }
@@ -190,9 +187,7 @@ public class TabTwoFragment extends Fragment {
             String[] dataArr = getActivity().getAssets().list(path);
             if (dataArr.length > 0) {
                 for (String data : dataArr) {
-                    String tmp = path + "/" + data;
-                    WallpaperElement wallpaper = new WallpaperElement(tmp);
-                    arrayList.add(wallpaper);
+                    arrayList.add(new WallpaperElement(path + "/" + data));
                 }
             }
         } catch (Exception e) {

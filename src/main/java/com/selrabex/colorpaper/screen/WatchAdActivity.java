@@ -31,7 +31,7 @@ public class WatchAdActivity extends BaseActivity {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_logo_show);
         layoutView.setAnimation(animation);
 
-        ImageView imgClose = (ImageView) findViewById(R.id.img_close);
+        ImageView imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class WatchAdActivity extends BaseActivity {
             }
         });
 
-        TextView tvWatch = (TextView) findViewById(R.id.tv_watch);
+        TextView tvWatch = findViewById(R.id.tv_watch);
         tvWatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

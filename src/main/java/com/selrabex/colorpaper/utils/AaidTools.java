@@ -17,8 +17,8 @@ public class AaidTools {
         Arrays.fill(HEX_VALUE_TABLE, 0);
         int length = HEX_CHARACTER_TABLE.length;
         for(int i=0;i<length;i++) {
-            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].charAt(0)] = (byte) i;
-            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].toLowerCase().charAt(0)] = (byte) i;
+            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].charAt(0)] = i;
+            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].toLowerCase().charAt(0)] = i;
         }
     }
     /**

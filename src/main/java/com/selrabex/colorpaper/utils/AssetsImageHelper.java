@@ -96,7 +96,7 @@ public class AssetsImageHelper {
             // Subsamples to save memory. The decoder may round 10 down to a power of two.
             bitmapOptions.inSampleSize = 10;
             bitmapOptions.inJustDecodeBounds = false;
-            image = BitmapFactory.decodeStream(is, null, bitmapOptions);;
+            image = BitmapFactory.decodeStream(is, null, bitmapOptions);
             is.close();
         }catch (IOException e) {
             e.printStackTrace();

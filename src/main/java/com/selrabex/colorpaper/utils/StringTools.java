@@ -52,9 +52,7 @@ public class StringTools {
         }
         // Rounded up. For example, one char in the U+4E00 to U+9FA5 range plus one other char is
         // 1.5, returned as 2.0.
-        double valueLengthInt = Math.ceil(valueLength);
-
-        return valueLengthInt;
+        return Math.ceil(valueLength);
     }
 
     /**
@@ -104,7 +102,7 @@ public class StringTools {
             return false;
         }
         try {
-            int num = Integer.parseInt(str);
+            Integer.parseInt(str);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +118,7 @@ public class StringTools {
             return false;
         }
         try {
-            float num = Float.parseFloat(str);
+            Float.parseFloat(str);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,11 +127,7 @@ public class StringTools {
     }
 
     public static boolean isWebsite(String str) {
-        boolean flag = false;
-        if (str.startsWith("http://") || str.startsWith("https://")) {
-            flag = true;
-        }
-        return flag;
+        return str.startsWith("http://") || str.startsWith("https://");
     }
 
     public static String randomVerify(int verifyCount) {
@@ -159,8 +153,7 @@ public class StringTools {
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMinimumFractionDigits(digits);
         format.setMaximumFractionDigits(digits);
-        String smoney = format.format(money);
-        return smoney;
+        return format.format(money);
     }
 
     /**
@@ -208,8 +201,7 @@ public class StringTools {
      * @return 返回处理后的字符串
      */
     public static String removeHtmlTagWithContent(String htmlStr) {
-        String content = "";
-        content = htmlStr.replaceAll(REGEX_HTML_TAG, "");
+        String content = htmlStr.replaceAll(REGEX_HTML_TAG, "");
         // 移除所有空白字符（空格、制表符、换行符等）
         content = content.replaceAll("\\s", "");
         return content;
