@@ -225,7 +225,7 @@ public class SWGuideActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private void play() {
-        Uri uri = Uri.parse("android.resource://com.selrabex.colorpaper.client/2131427328");
+        Uri uri = Uri.parse("android.resource://com.selrabex.colorpaper.client/" + R.raw.guide_video);
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.reset();
         try {
