@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 15 and 16: the billing core, the signature check and the trial events. */
+/** The billing core, the signature check and the trial events. */
 public class BillingTest extends AppTestBase {
 
     private Activity guide;

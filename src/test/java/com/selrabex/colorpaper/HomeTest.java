@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 12: home and its four tabs, and the wallpaper preview. */
+/** Home and its four tabs, and the wallpaper preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Base64;
 
-/** Jobs 1, 2, 3 and 5: launch, ad channel, subscribe state and the account-hold dialog. */
+/** Launch, ad channel, subscribe state and the account-hold dialog. */
 public class LaunchTest extends AppTestBase {
 
     @Test

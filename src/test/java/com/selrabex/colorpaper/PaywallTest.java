@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4, 6, 13 and 14: guide paywall, subscribe page, exit offer, watch-ad and rewarded ad. */
+/** Guide paywall, subscribe page, exit offer, watch-ad and rewarded ad. */
 public class PaywallTest extends AppTestBase {
 
     private static final String PRICE = "$199.99";
